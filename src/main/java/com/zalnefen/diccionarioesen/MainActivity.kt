@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
 
     private var typeSearch = 0
     private lateinit var db: SQLiteHelper
-    private var diccionarioArrayList: ArrayList<Diccionario?> = ArrayList()
+    private var diccionarioArrayList: ArrayList<Diccionario> = ArrayList()
     private var isES = true
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -40,7 +40,7 @@ class DiccionarioAdapter(context: Context, isSpanish: Boolean) : ArrayAdapter<Di
         vista.findViewById<ImageButton>(R.id.btnSearch).setOnClickListener {
 
             if (isES) {
-                item?.es
+                item?.es?.let { Utils.speech(context, it) }
             } else {
                 item?.en?.let { Utils.speech(context, it) }
             }

@@ -34,7 +34,7 @@ object Utils {
 
         // This must name the same file SQLiteHelper opens through DB_NAME, or the copy is never
         // read.
-        val DB_PATH = "/data/data/" + context.getPackageName() + "/databases/"
+        val DB_PATH = context.getDatabasePath(DB_NAME).parent + "/"
         val db_path = DB_PATH + DB_NAME
 
         val f = File(db_path)
