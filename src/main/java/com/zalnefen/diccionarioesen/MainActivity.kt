@@ -49,6 +49,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var db: SQLiteHelper
     private var diccionarioArrayList: ArrayList<Diccionario> = ArrayList()
     private var isES = true
+    private lateinit var deployThread: Thread
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         progressBar.visibility = View.VISIBLE
         // Deployment runs off the UI thread. The progress bar is hidden even when it throws,
         // because the exception is caught before runOnUiThread.
-        Thread {
+        deployThread = Thread {
             try {
                 Utils.deployDatabase(this@MainActivity)
             } catch (e: Exception) {
@@ -161,14 +162,16 @@ class MainActivity : AppCompatActivity() {
             runOnUiThread {
                 progressBar.visibility = View.GONE
             }
-        }.start()
+        }
+        deployThread.start()
     }
 
     private fun loadDatos() {
         progressBar.visibility = View.VISIBLE
         Thread {
-            // The query runs on a worker thread. The list is handed to the adapter and refreshed
-            // only on the UI thread.
+            // The query runs on a worker thread, once the database copy has finished. The list is
+            // handed to the adapter and refreshed only on the UI thread.
+            deployThread.join()
             diccionarioArrayList = db.searchAll(txtSearch.text.toString().trim { it <= ' ' }, isES, typeSearch)
 
             runOnUiThread {

@@ -47,20 +47,26 @@ object Utils {
             dir.mkdirs()
 
         val ie = context.getAssets().open(DB_NAME)
-        val io = FileOutputStream(db_path)
+        // The copy goes to a temporary file that takes the database's name only once complete, so
+        // a failed copy leaves no partial database that later starts would keep.
+        val io = FileOutputStream("$db_path.tmp")
 
         val buffer = ByteArray(1024)
         var length = 0
 
-        // Copies in 1024-byte chunks. At the end of the stream read returns -1, which stops the
-        // loop.
-        while ({length = ie.read(buffer); length}() > 0) {
-            io.write(buffer, 0, length)
-        }
+        try {
+            // Copies in 1024-byte chunks. At the end of the stream read returns -1, which stops the
+            // loop.
+            while ({length = ie.read(buffer); length}() > 0) {
+                io.write(buffer, 0, length)
+            }
 
-        io.flush()
-        io.close()
-        ie.close()
+            io.flush()
+        } finally {
+            io.close()
+            ie.close()
+        }
+        File("$db_path.tmp").renameTo(f)
     }
 
     fun speech(context: Context, text: String) {
@@ -71,11 +77,12 @@ object Utils {
         // Each call builds a new engine. The text is spoken from the init callback, once the
         // engine has finished starting.
         mTts = TextToSpeech(context) { status ->
+            // A failed engine speaks nothing, and says so when the language is not available.
             if (status != TextToSpeech.SUCCESS) {
-                if (mTts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE) {
+                if (mTts.isLanguageAvailable(loc) < TextToSpeech.LANG_AVAILABLE) {
                     Toast.makeText(context, context.getString(R.string.no_tts), Toast.LENGTH_SHORT).show()
-                    return@TextToSpeech
                 }
+                return@TextToSpeech
             }
 
             // The four-argument speak exists only from API 21, so older devices use the
