@@ -46,10 +46,10 @@ object Utils {
         if (!dir.exists())
             dir.mkdirs()
 
-        val ie = context.getAssets().open(DB_NAME)
+        val input = context.assets.open(DB_NAME)
         // The copy goes to a temporary file that takes the database's name only once complete, so
         // a failed copy leaves no partial database that later starts would keep.
-        val io = FileOutputStream("$db_path.tmp")
+        val output = FileOutputStream("$db_path.tmp")
 
         val buffer = ByteArray(1024)
         var length = 0
@@ -57,14 +57,14 @@ object Utils {
         try {
             // Copies in 1024-byte chunks. At the end of the stream read returns -1, which stops the
             // loop.
-            while ({length = ie.read(buffer); length}() > 0) {
-                io.write(buffer, 0, length)
+            while ({length = input.read(buffer); length}() > 0) {
+                output.write(buffer, 0, length)
             }
 
-            io.flush()
+            output.flush()
         } finally {
-            io.close()
-            ie.close()
+            output.close()
+            input.close()
         }
         File("$db_path.tmp").renameTo(f)
     }
