@@ -225,30 +225,30 @@ class MainActivity : AppCompatActivity() {
      * The direction comes from current visibility, not argument order: whichever view is visible
      * turns away and the other turns in.
      */
-    private fun flip(layout1: ImageView, layout2: ImageView) {
+    private fun flip(view1: ImageView, view2: ImageView) {
         val accelerator = AccelerateInterpolator()
         val decelerator = DecelerateInterpolator()
-        var visibleList = layout1
-        var invisibleList = layout2
-        if (layout1.visibility == View.GONE) {
-            visibleList = layout2
-            invisibleList = layout1
+        var visibleView = view1
+        var invisibleView = view2
+        if (view1.visibility == View.GONE) {
+            visibleView = view2
+            invisibleView = view1
         }
         // At 90° the view is edge-on, so hiding it and showing the other at -90° gives no visible
         // jump. The full flip takes 500 + 500 = 1000 ms.
-        val visToInvis = ObjectAnimator.ofFloat(visibleList, "rotationY", 0.0f, 90f)
+        val visToInvis = ObjectAnimator.ofFloat(visibleView, "rotationY", 0.0f, 90f)
         visToInvis.duration = 500
         visToInvis.interpolator = accelerator
-        val invisToVis = ObjectAnimator.ofFloat(invisibleList, "rotationY", -90f, 0.0f)
+        val invisToVis = ObjectAnimator.ofFloat(invisibleView, "rotationY", -90f, 0.0f)
         invisToVis.duration = 500
         invisToVis.interpolator = decelerator
         visToInvis.addListener(object : AnimatorListenerAdapter() {
             // The second half starts only after the first ends, so the two views never turn at the
             // same time.
             override fun onAnimationEnd(anim: Animator) {
-                visibleList.visibility = View.GONE
+                visibleView.visibility = View.GONE
                 invisToVis.start()
-                invisibleList.visibility = View.VISIBLE
+                invisibleView.visibility = View.VISIBLE
             }
         })
         visToInvis.start()
