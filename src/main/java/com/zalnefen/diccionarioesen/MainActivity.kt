@@ -92,7 +92,7 @@ class MainActivity : AppCompatActivity() {
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
                     if (txtSearch.text.toString().trim { it <= ' ' }.isNotEmpty()) {
-                        txtSearch.setText(txtSearch.text.toString().trim { it <= ' ' });
+                        txtSearch.setText(txtSearch.text.toString().trim { it <= ' ' })
                         loadDatos()
                     }
                     // The search action is consumed even when blank. Other actions return false so
